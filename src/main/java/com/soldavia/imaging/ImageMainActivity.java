@@ -362,7 +362,7 @@ public class ImageMainActivity extends Activity implements
 				intent.putExtra("imageUri", imagePath1);
 				intent.putExtra("imgWidth", imgWidth);
 				intent.putExtra("imgHeight", imgHeight);
-				intent.putExtra("isExpnaded", false);
+				intent.putExtra("isExpanded", 0);
 
 				// 800 is the request code handled in onActivityResult.
 				ImageMainActivity.this.startActivityForResult(intent, 800);

@@ -41,12 +41,15 @@ public class Autocrop {
 	}
 
 	/**
-	 * Turns the picture a quarter turn clockwise per turn and writes it back.
+	 * Turns the picture a quarter turn clockwise per turn and writes it back. A picture loaded for
+	 * adjusting turns with it, so later adjustments keep the turn.
 	 */
 	public void rotate(String path, int turns) {
 		Mat picture = Imgcodecs.imread(path);
 		for (int i = 0; i < turns; i++) {
 			Core.rotate(picture, picture, Core.ROTATE_90_CLOCKWISE);
+			if (loaded != null)
+				Core.rotate(loaded, loaded, Core.ROTATE_90_CLOCKWISE);
 		}
 		Imgcodecs.imwrite(path, picture);
 	}

@@ -198,8 +198,7 @@ public class ImageCropActivity extends Activity implements View.OnTouchListener
 			public void onClick(View v)
 			{
 
-				// Sends cpPoints in list order: TL, TR, BL, BR after a drag, or the order given to
-				// drawCrop before any drag.
+				// Sends cpPoints in drawCrop's handle order: TL, BL, BR, TR.
 				Intent resultIntent = new Intent();
 
 				System.out.println("test");
@@ -355,16 +354,16 @@ public class ImageCropActivity extends Activity implements View.OnTouchListener
 
 		mRrootLayout = (ViewGroup) findViewById(R.id.root1CroppingRelative);
 		// Defaults span the image size, inset 25dp from the top-left. With an 800x600 image and
-		// 25dp = 50 px they are (50,50), (850,50), (850,650) and (50,650). isToExpand forces
-		// these.
+		// 25dp = 50 px they are (50,50), (50,650), (850,650) and (850,50), in the handles' order.
+		// isToExpand forces these.
 		if (rawCorners == null || rawCorners.size() != 4 || isToExpand) {
 			rawCorners = new ArrayList<Point>();
 			// create an array of standard points
 			
 			rawCorners.add(new Point(this.dpToPx(25), this.dpToPx(25)));
-			rawCorners.add(new Point(imgWidth + dpToPx(25), this.dpToPx(25)));
-			rawCorners.add(new Point(imgWidth + this.dpToPx(25), imgHeight + this.dpToPx(25)));
 			rawCorners.add(new Point(this.dpToPx(25),imgHeight + this.dpToPx(25)));			
+			rawCorners.add(new Point(imgWidth + this.dpToPx(25), imgHeight + this.dpToPx(25)));
+			rawCorners.add(new Point(imgWidth + dpToPx(25), this.dpToPx(25)));
 			isExpanded = 1;
 		}
 
@@ -616,13 +615,12 @@ public class ImageCropActivity extends Activity implements View.OnTouchListener
 			double brY = mImageViewBottomRight.getY()
 					+ mImageViewBottomRight.getHeight() / 2;
 
-			// Handle centers are stored in TL, TR, BL, BR order, which is not the index-to-handle
-			// order drawCrop uses.
+			// Handle centers are stored in the index-to-handle order drawCrop uses: TL, BL, BR, TR.
 			pts.add(new Point(tlX, tlY));
-			pts.add(new Point(trX, trY));
-
 			pts.add(new Point(blX, blY));
+
 			pts.add(new Point(brX, brY));
+			pts.add(new Point(trX, trY));
 
 			cpPoints = pts;
 

@@ -123,7 +123,8 @@ public class ImageMainActivity extends Activity implements
 					// path.
 					cropc.save(GlobalImagePath.replace("file://", ""));
 				}
-				Autocrop crop = new Autocrop();
+				// The adjusting Autocrop turns its own picture along with the file.
+				Autocrop crop = cropc != null ? cropc : new Autocrop();
 
 				crop.rotate(imagePath1.replace("file://", ""), 1);
 
@@ -518,6 +519,7 @@ public class ImageMainActivity extends Activity implements
 				btnEnhance.setVisibility(View.VISIBLE);
 				btnProcess.setVisibility(View.VISIBLE);
 				btnRotate.setVisibility(View.VISIBLE);
+				btnConbright.setVisibility(View.VISIBLE);
 
 				if (image.getVisibility() != View.GONE) {
 					image.setImageURI(null);

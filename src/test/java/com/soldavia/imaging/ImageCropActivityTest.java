@@ -81,6 +81,7 @@ public class ImageCropActivityTest {
 			ImageCropActivity activity = start(corners);
 			int inset = activity.dpToPx(25);
 			assertCentre(inset, inset, activity.findViewById(R.id.icTopLeft));
+			assertCentre(inset, 342 + inset, activity.findViewById(R.id.icBottomLeft));
 			assertCentre(272 + inset, 342 + inset, activity.findViewById(R.id.icBottomRight));
 			assertTrue(showsExpandedPicture(activity));
 		}
@@ -118,6 +119,9 @@ public class ImageCropActivityTest {
 		assertEquals(Activity.RESULT_OK, shadow.getResultCode());
 		assertEquals(130, shadow.getResultIntent().getDoubleExtra("x0", 0), 1);
 		assertEquals(160, shadow.getResultIntent().getDoubleExtra("y0", 0), 1);
+		// the corners come back in the order they were given: x1, y1 is still bottom-left
+		assertEquals(100, shadow.getResultIntent().getDoubleExtra("x1", 0), 1);
+		assertEquals(300, shadow.getResultIntent().getDoubleExtra("y1", 0), 1);
 		assertEquals(300, shadow.getResultIntent().getDoubleExtra("y2", 0), 1);
 	}
 

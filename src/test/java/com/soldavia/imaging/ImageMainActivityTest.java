@@ -114,6 +114,13 @@ public class ImageMainActivityTest {
 		assertEquals(Pictures.DARK + 120, turned.get(0, 0)[0], 0);
 		ImageView image = (ImageView) activity.findViewById(R.id.imageView2);
 		assertEquals(Pictures.HEIGHT, image.getDrawable().getIntrinsicWidth());
+
+		// a second adjustment and turn work on the turned picture
+		dragEnds(activity, R.id.seekBarBright, 50);
+		activity.findViewById(R.id.btnRotate).performClick();
+		turned = Pictures.read(picture);
+		assertEquals(Pictures.WIDTH, turned.width());
+		assertEquals(Pictures.DARK, turned.get(0, 0)[0], 0);
 	}
 
 	@Test
@@ -158,6 +165,8 @@ public class ImageMainActivityTest {
 	public void cropFindsPageAndAppliesCorners() {
 		ImageMainActivity activity = open("file://" + picture.getPath());
 		ImageView image = (ImageView) activity.findViewById(R.id.imageView2);
+		shadowOf(activity).receiveResult(startCrop(activity), Activity.RESULT_CANCELED, new Intent());
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.btnConbright).getVisibility());
 		Intent crop = startCrop(activity);
 		assertEquals(View.GONE, activity.findViewById(R.id.btnICrop).getVisibility());
 		assertEquals(ImageCropActivity.class.getName(), crop.getComponent().getClassName());

@@ -23,7 +23,7 @@ import org.opencv.core.Point;
 /**
  * Lets the user drag four corner handles over an image and returns the corners. It reads the
  * extras "corners", "imgWidth", "imgHeight" and "isExpanded". The result is RESULT_OK with x0..y3,
- * code 1 with isExpanded, or RESULT_CANCELED on back.
+ * RESULT_FIRST_USER with isExpanded, or RESULT_CANCELED on back.
  */
 public class ImageCropActivity extends Activity implements View.OnTouchListener
 
@@ -242,9 +242,9 @@ public class ImageCropActivity extends Activity implements View.OnTouchListener
 				resultIntent.putExtra("isExpanded", isExpanded);
 				
 				System.out.println("isExpanded "+ isExpanded) ;
-				// Result code 1 equals Activity.RESULT_FIRST_USER, so the caller can tell an
-				// expand toggle from RESULT_OK and RESULT_CANCELED.
-				setResult(1, resultIntent);
+				// RESULT_FIRST_USER lets the caller tell an expand toggle from RESULT_OK and
+				// RESULT_CANCELED.
+				setResult(RESULT_FIRST_USER, resultIntent);
 				finish();
 
 			}

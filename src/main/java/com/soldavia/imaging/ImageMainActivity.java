@@ -107,8 +107,7 @@ public class ImageMainActivity extends Activity implements
 			public void onClick(View v) {
 
 				Intent resultIntent = new Intent();
-				// 0 is RESULT_CANCELED, so the retry button reports a cancel.
-				setResult(0, resultIntent);
+				setResult(RESULT_CANCELED, resultIntent);
 				finish();
 
 			}
@@ -157,8 +156,7 @@ public class ImageMainActivity extends Activity implements
 			public void onClick(View v) {
 
 				Intent resultIntent = new Intent();
-				// -1 is RESULT_OK.
-				setResult(-1, resultIntent);
+				setResult(RESULT_OK, resultIntent);
 				finish();
 
 			}
@@ -313,8 +311,8 @@ public class ImageMainActivity extends Activity implements
 			public void onClick(View v) {
 				ViewGroup lobr = (ViewGroup) findViewById(R.id.loBright);
 				lobr.setVisibility(View.GONE);
-				// The controls stay hidden until the crop screen returns; the resultCode 0 branch
-				// shows them again.
+				// The controls stay hidden until the crop screen returns; the RESULT_CANCELED
+				// branch shows them again.
 				btnEnhance.setVisibility(View.GONE);
 				btnProcess.setVisibility(View.GONE);
 				btnRotate.setVisibility(View.GONE);
@@ -487,8 +485,8 @@ public class ImageMainActivity extends Activity implements
 				Toast.makeText(getApplicationContext(),
 						"Pinch zoom to review", Toast.LENGTH_SHORT).show();
 
-			} else if (resultCode == 1) {
-				// resultCode 1 reopens the crop screen. When isExpanded is 1 it sends "null"
+			} else if (resultCode == RESULT_FIRST_USER) {
+				// RESULT_FIRST_USER reopens the crop screen. When isExpanded is 1 it sends "null"
 				// corners; otherwise it reuses the corners computed for the first launch.
 				int isExpanded = data.getExtras().getInt("isExpanded");
 
@@ -514,7 +512,7 @@ public class ImageMainActivity extends Activity implements
 					ImageMainActivity.this.startActivityForResult(intent, 800);
 
 				}
-			} else if (resultCode == 0) {
+			} else if (resultCode == RESULT_CANCELED) {
 
 				btnEnhance.setVisibility(View.VISIBLE);
 				btnProcess.setVisibility(View.VISIBLE);

@@ -85,8 +85,8 @@ public class ImageCropActivity extends Activity implements View.OnTouchListener
 		
 		// Bundle.getInt yields 0 for a missing key, and a size of 0 turns off the clamping in
 		// onTouch.
-		imgHeight	=	getIntent().getExtras().getInt("imgHeight")	+ 0.0;
-		imgWidth=	getIntent().getExtras().getInt("imgWidth") + 0.0;
+		imgHeight	=	getIntent().getExtras().getInt("imgHeight");
+		imgWidth=	getIntent().getExtras().getInt("imgWidth");
 		isExpanded = getIntent().getExtras().getInt("isExpanded");
 		System.out.println("isExpanded "+ isExpanded) ;
 		

@@ -59,7 +59,7 @@ public class ImageMainActivity extends Activity implements
 		setContentView(R.layout.crop_image_initial_review);
 
 		margin = dpToPx(6);
-		String tempimage = getIntent().getExtras().getString("imageUri")
+		String imagePath = getIntent().getExtras().getString("imageUri")
 				.replace("\"", "").replace("{path:", "").replace("}", "")
 				.replace("\\", "");
 
@@ -71,15 +71,13 @@ public class ImageMainActivity extends Activity implements
 				// Runs once, after layout, when the view has a real size; before layout getWidth()
 				// returns 0.
 				image.getViewTreeObserver().removeOnPreDrawListener(this);
-				imgWidth = image.getWidth() + 0;
-				imgHeight = image.getHeight() + 0;
+				imgWidth = image.getWidth();
+				imgHeight = image.getHeight();
 				return true;
 			}
 		});
-		image.setImageURI(Uri.parse(tempimage));
-		String imagePath = tempimage;
+		image.setImageURI(Uri.parse(imagePath));
 		GlobalImagePath = imagePath;
-		final String imagePath1 = imagePath;
 		final TextView txtvalbright = (TextView) findViewById(R.id.txtvalbright);
 		final TextView txtvalcontrast = (TextView) findViewById(R.id.txtvalcontrast);
 
@@ -125,11 +123,11 @@ public class ImageMainActivity extends Activity implements
 				// The adjusting Autocrop turns its own picture along with the file.
 				Autocrop crop = cropc != null ? cropc : new Autocrop();
 
-				crop.rotate(imagePath1.replace("file://", ""), 1);
+				crop.rotate(imagePath.replace("file://", ""), 1);
 
 				if (image.getVisibility() != View.GONE) {
 					image.setImageURI(null);
-					image.setImageURI(Uri.parse(imagePath1));
+					image.setImageURI(Uri.parse(imagePath));
 
 					// Measure after the next layout pass, once the rotated image has been laid
 					// out.
@@ -137,14 +135,14 @@ public class ImageMainActivity extends Activity implements
 
 						@Override
 						public void run() {
-							imgWidth = image.getWidth() + 0;
-							imgHeight = image.getHeight() + 0;
+							imgWidth = image.getWidth();
+							imgHeight = image.getHeight();
 
 						}
 					});
 				} else {
 					touchimage.setImageURI(null);
-					touchimage.setImageURI(Uri.parse(imagePath1));
+					touchimage.setImageURI(Uri.parse(imagePath));
 				}
 
 			}
@@ -221,7 +219,7 @@ public class ImageMainActivity extends Activity implements
 						}
 						// cropc is assigned only in the btnConbright handler, so this call depends
 						// on that panel having been opened first.
-						Bitmap bm = cropc.brightness(val, true, imagePath1
+						Bitmap bm = cropc.brightness(val, true, imagePath
 								.replace("file://", ""));
 
 						if (image.getVisibility() == View.VISIBLE) {
@@ -269,7 +267,7 @@ public class ImageMainActivity extends Activity implements
 						if (!(val > 0))
 							val = 0;
 
-						Bitmap bm = cropc.contrast(val, true, imagePath1
+						Bitmap bm = cropc.contrast(val, true, imagePath
 								.replace("file://", ""));
 
 						if (image.getVisibility() == View.VISIBLE) {
@@ -319,14 +317,14 @@ public class ImageMainActivity extends Activity implements
 				btnConbright.setVisibility(View.GONE);
 
 				if (cropc != null) {
-					cropc.save(imagePath1.replace("file://", ""));
+					cropc.save(imagePath.replace("file://", ""));
 				}
 				touchimage.setVisibility(View.GONE);
 				image.setVisibility(View.VISIBLE);
 				image.setImageURI(null);
 				image.setImageURI(Uri.parse(GlobalImagePath));
 				Autocrop crop = new Autocrop();
-				List<Point> p = crop.cropOutline(imagePath1
+				List<Point> p = crop.cropOutline(imagePath
 						.replace("file://", ""));
 
 				// ImageCropActivity receives the literal text "null" when no outline was found.
@@ -345,9 +343,9 @@ public class ImageMainActivity extends Activity implements
 					for (int i = 0; i < 4; i++) {
 						// Each corner is shifted by four margins; onActivityResult subtracts the
 						// same amount. With margin 12 px the shift is 48 px.
-						double x = (double) (p.get(i).x * sx) + margin + margin
+						double x = p.get(i).x * sx + margin + margin
 								+ margin + margin;
-						double y = (double) (p.get(i).y * sy) + margin + margin
+						double y = p.get(i).y * sy + margin + margin
 								+ margin + margin;
 						scorners = scorners + x + "," + y + "s";
 					}
@@ -358,7 +356,7 @@ public class ImageMainActivity extends Activity implements
 				Intent intent = new Intent(getApplicationContext(),
 						ImageCropActivity.class);
 				intent.putExtra("corners", scorners);
-				intent.putExtra("imageUri", imagePath1);
+				intent.putExtra("imageUri", imagePath);
 				intent.putExtra("imgWidth", imgWidth);
 				intent.putExtra("imgHeight", imgHeight);
 				intent.putExtra("isExpanded", 0);
@@ -384,8 +382,8 @@ public class ImageMainActivity extends Activity implements
 			wasgone = true;
 		}
 
-		imgWidth = image.getWidth() + 0;
-		imgHeight = image.getHeight() + 0;
+		imgWidth = image.getWidth();
+		imgHeight = image.getHeight();
 
 		if (wasgone) {
 			image.setVisibility(View.GONE);

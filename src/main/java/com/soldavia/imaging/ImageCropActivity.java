@@ -38,11 +38,11 @@ public class ImageCropActivity extends Activity implements View.OnTouchListener
 	private double imgHeight = 1;
 	private final int EDGE = 0;
 	/**
-	 * After onCreate, EDGE1 and dcs hold pixels. EDGE1 is the shift from a corner to its handle's
-	 * top-left, and dcs is the handle's width and height.
+	 * After onCreate, EDGE1 and handleSize hold pixels. EDGE1 is the shift from a corner to its
+	 * handle's top-left, and handleSize is the handle's width and height.
 	 */
 	private int EDGE1 = 75;
-	private int dcs=150;
+	private int handleSize=150;
 
 	private ImageView mImageViewTopLeft;
 	private ImageView mImageViewTopRight;
@@ -63,12 +63,12 @@ public class ImageCropActivity extends Activity implements View.OnTouchListener
 		setContentView(R.layout.crop_image_croping_activity);
 		ImageView img = (ImageView) findViewById(R.id.image1main);
 		
-		// dpToPx scales by xdpi, so with xdpi 320 dcs is 94 px and EDGE1 is 48 px.
-		dcs=dpToPx(47);
+		// dpToPx scales by xdpi, so with xdpi 320 handleSize is 94 px and EDGE1 is 48 px.
+		handleSize=dpToPx(47);
 		System.out.println("dcs024 "+ dpToPx(24)) ;
 		System.out.println("dcs025 "+ dpToPx(25)) ;
 		EDGE1 = dpToPx(24);
-		System.out.println("dcs1 " + dcs);
+		System.out.println("dcs1 " + handleSize);
 		System.out.println("dcs2 " + pxToDp(150));
 		System.out.println("dcs3 " + pxToDp(20));
 		System.out.println("dcs4 " + pxToDp(8));
@@ -369,7 +369,7 @@ public class ImageCropActivity extends Activity implements View.OnTouchListener
 
 		mImageViewTopLeft = (ImageView) mRrootLayout.findViewById(R.id.icTopLeft);
 
-		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(dcs, dcs);
+		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(handleSize, handleSize);
         // Points go to handles by index: 0 top-left, 1 bottom-left, 2 bottom-right, 3 top-right.
         mImageViewTopLeft.setX((float) rawCorners.get(0).x);
         mImageViewTopLeft.setY((float) rawCorners.get(0).y);
@@ -380,7 +380,7 @@ public class ImageCropActivity extends Activity implements View.OnTouchListener
 		mImageViewBottomLeft = (ImageView) mRrootLayout.findViewById(R.id.icBottomLeft);
         mImageViewBottomLeft.setX((float) rawCorners.get(1).x);
         mImageViewBottomLeft.setY((float) rawCorners.get(1).y);
-        RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(dcs, dcs);
+        RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(handleSize, handleSize);
         mImageViewBottomLeft.setLayoutParams(layoutParams2);
         mImageViewBottomLeft.setOnTouchListener(this);
 
@@ -388,14 +388,14 @@ public class ImageCropActivity extends Activity implements View.OnTouchListener
 		mImageViewBottomRight = (ImageView) mRrootLayout.findViewById(R.id.icBottomRight);
 		mImageViewBottomRight.setX((float) rawCorners.get(2).x);
         mImageViewBottomRight.setY((float) rawCorners.get(2).y);
-        RelativeLayout.LayoutParams layoutParams3 = new RelativeLayout.LayoutParams(dcs, dcs);
+        RelativeLayout.LayoutParams layoutParams3 = new RelativeLayout.LayoutParams(handleSize, handleSize);
         mImageViewBottomRight.setLayoutParams(layoutParams3);
         mImageViewBottomRight.setOnTouchListener(this);
 
 		mImageViewTopRight = (ImageView) mRrootLayout.findViewById(R.id.icTopRight);
 		mImageViewTopRight.setX((float) rawCorners.get(3).x);
         mImageViewTopRight.setY((float) rawCorners.get(3).y);
-        RelativeLayout.LayoutParams layoutParams1 = new RelativeLayout.LayoutParams(dcs, dcs);
+        RelativeLayout.LayoutParams layoutParams1 = new RelativeLayout.LayoutParams(handleSize, handleSize);
         mImageViewTopRight.setLayoutParams(layoutParams1);
         mImageViewTopRight.setOnTouchListener(this);
 		
@@ -639,7 +639,7 @@ public class ImageCropActivity extends Activity implements View.OnTouchListener
 					.getLayoutParams();
 			layoutParams.leftMargin = X - _xDelta;
 			layoutParams.topMargin = Y - _yDelta;
-			// Negative right and bottom margins keep RelativeLayout from shrinking the dcs-sized
+			// Negative right and bottom margins keep RelativeLayout from shrinking the handleSize
 			// handle when it is dragged near the parent's right or bottom edge.
 			layoutParams.rightMargin = -250;
 			layoutParams.bottomMargin = -250;

@@ -41,7 +41,7 @@ public class ImageMainActivity extends Activity implements
 	private int imgWidth = 1, imgHeight = 1;
 	private int _xDelta, _yDelta;
 	private ViewGroup mRrootLayout;
-	private Button btnEnhance, btnProcess, btnSave;
+	private Button btnCrop, btnRetry, btnSave;
 	private ImageButton btnRotate, btnConbright;
 	private TouchImageView touchimage;
 	private String GlobalImagePath;
@@ -98,8 +98,8 @@ public class ImageMainActivity extends Activity implements
 		touchimage = (TouchImageView) findViewById(R.id.touchimage);
 		image.setVisibility(View.VISIBLE);
 		ViewGroup footer = (ViewGroup) findViewById(R.id.footermain);
-		btnProcess = (Button) findViewById(R.id.btnIRetry);
-		btnProcess.setOnClickListener(new View.OnClickListener() {
+		btnRetry = (Button) findViewById(R.id.btnIRetry);
+		btnRetry.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -302,8 +302,8 @@ public class ImageMainActivity extends Activity implements
 				}
 			}
 		});
-		btnEnhance = (Button) findViewById(R.id.btnICrop);
-		btnEnhance.setOnClickListener(new View.OnClickListener() {
+		btnCrop = (Button) findViewById(R.id.btnICrop);
+		btnCrop.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -311,8 +311,8 @@ public class ImageMainActivity extends Activity implements
 				lobr.setVisibility(View.GONE);
 				// The controls stay hidden until the crop screen returns; the RESULT_CANCELED
 				// branch shows them again.
-				btnEnhance.setVisibility(View.GONE);
-				btnProcess.setVisibility(View.GONE);
+				btnCrop.setVisibility(View.GONE);
+				btnRetry.setVisibility(View.GONE);
 				btnRotate.setVisibility(View.GONE);
 				btnConbright.setVisibility(View.GONE);
 
@@ -512,8 +512,8 @@ public class ImageMainActivity extends Activity implements
 				}
 			} else if (resultCode == RESULT_CANCELED) {
 
-				btnEnhance.setVisibility(View.VISIBLE);
-				btnProcess.setVisibility(View.VISIBLE);
+				btnCrop.setVisibility(View.VISIBLE);
+				btnRetry.setVisibility(View.VISIBLE);
 				btnRotate.setVisibility(View.VISIBLE);
 				btnConbright.setVisibility(View.VISIBLE);
 

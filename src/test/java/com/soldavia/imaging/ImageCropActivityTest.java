@@ -129,7 +129,7 @@ public class ImageCropActivityTest {
 	public void expandAndBackResults() {
 		ImageCropActivity activity = start(CORNERS);
 		activity.findViewById(R.id.btnCropExpand).performClick();
-		assertEquals(1, shadowOf(activity).getResultCode());
+		assertEquals(Activity.RESULT_FIRST_USER, shadowOf(activity).getResultCode());
 		assertEquals(1, shadowOf(activity).getResultIntent().getIntExtra("isExpanded", -1));
 		assertTrue(activity.isFinishing());
 
